@@ -38,8 +38,8 @@ public class UpdateUserDialog extends Dialog {
 		return uio.authentication;
 	}
 
-	protected static Authentication askForAuthentication(String message01) {
-		UpdateUserDialog ui = new UpdateUserDialog(null, message01);
+	protected static Authentication askForAuthentication(String message) {
+		UpdateUserDialog ui = new UpdateUserDialog(null, message);
 
 		ui.open();
 		return ui.getAuthentication();
@@ -50,9 +50,9 @@ public class UpdateUserDialog extends Dialog {
 	protected Text usernameField;
 	protected Text passwordField;
 
-	protected UpdateUserDialog(Shell parentShell, String message01) {
+	protected UpdateUserDialog(Shell parentShell, String message) {
 		super(parentShell);
-		message = message01;
+		this.message = message;
 		setBlockOnOpen(true);
 	}
 
