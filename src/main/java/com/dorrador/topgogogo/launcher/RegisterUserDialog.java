@@ -33,7 +33,6 @@ public class RegisterUserDialog extends Dialog {
 				authentication = askForAuthentication();
 			}
 		}
-		;
 		UIOperation uio = new UIOperation();
 		if (Display.getCurrent() != null) {
 			uio.run();

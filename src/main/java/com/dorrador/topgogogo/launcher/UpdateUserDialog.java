@@ -29,7 +29,6 @@ public class UpdateUserDialog extends Dialog {
 				authentication = askForAuthentication(message);
 			}
 		}
-		;
 		UIOperation uio = new UIOperation();
 		if (Display.getCurrent() != null) {
 			uio.run();
