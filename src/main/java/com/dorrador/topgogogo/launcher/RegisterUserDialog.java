@@ -83,7 +83,7 @@ public class RegisterUserDialog extends Dialog {
 	 * @return the dialog area control
 	 */
 	protected Control createDialogArea(Composite parent) {
-		Composite main = new Composite(parent, 0);
+		Composite main = new Composite(parent, SWT.NONE);
 		main.setLayout(new GridLayout(2, false));
 		main.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -95,7 +95,7 @@ public class RegisterUserDialog extends Dialog {
 			label.setLayoutData(data);
 		}
 		{
-			Label label = new Label(main, 0);
+			Label label = new Label(main, SWT.NONE);
 			label.setText("ID:");
 		}
 		{
@@ -103,7 +103,7 @@ public class RegisterUserDialog extends Dialog {
 			usernameField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		}
 		{
-			Label passwordLabel = new Label(main, 0);
+			Label passwordLabel = new Label(main, SWT.NONE);
 			passwordLabel.setText("SN:");
 		}
 		{

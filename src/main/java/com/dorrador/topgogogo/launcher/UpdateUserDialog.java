@@ -82,7 +82,7 @@ public class UpdateUserDialog extends Dialog {
 	 * @return the dialog area control
 	 */
 	protected Control createDialogArea(Composite parent) {
-		Composite main = new Composite(parent, 0);
+		Composite main = new Composite(parent, SWT.NONE);
 		main.setLayout(new GridLayout(2, false));
 		main.setLayoutData(new GridData(GridData.FILL_BOTH));
 
@@ -94,7 +94,7 @@ public class UpdateUserDialog extends Dialog {
 			label.setLayoutData(data);
 		}
 		{
-			Label label = new Label(main, 0);
+			Label label = new Label(main, SWT.NONE);
 			label.setText("Username:");
 		}
 		{
@@ -102,7 +102,7 @@ public class UpdateUserDialog extends Dialog {
 			usernameField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		}
 		{
-			Label passwordLabel = new Label(main, 0);
+			Label passwordLabel = new Label(main, SWT.NONE);
 			passwordLabel.setText("Passward:");
 		}
 		{
